@@ -76,17 +76,17 @@ public class LocationPermissionWizard {
     private void showSettingsDialog(final Activity activity) {
         String title = Translation.get("Location permission required");
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(titlePrefix + " " + Translation.get("Enable location access in YoWindow system settings."));
-        builder.a(title);
-        builder.b(R.drawable.ic_near_me_grey_24dp);
-        builder.a(true);
-        builder.b(Translation.get("Skip"), new DialogInterface.OnClickListener() {
+        builder.setMessage(titlePrefix + " " + Translation.get("Enable location access in YoWindow system settings."));
+        builder.setTitle(title);
+        builder.setIcon(R.drawable.ic_near_me_grey_24dp);
+        builder.setCancelable(true);
+        builder.setNegativeButton(Translation.get("Skip"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 finish(2);
             }
         });
-        builder.a(Translation.format("Open {0}", Translation.getSettingsName()), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(Translation.format("Open {0}", Translation.getSettingsName()), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 AndroidUtil.openAppSettings(getActivity(), 16);
@@ -113,10 +113,10 @@ public class LocationPermissionWizard {
         String title = Translation.get("Location permission required");
         // Call setTitlePrefix before requestLocation. A null prefix is concatenated as the text
         // "null".
-        builder.b(this.titlePrefix + " " + Translation.get("To grant location access, choose \"Allow all the time\" at the next step."));
-        builder.a(title);
-        builder.a(true);
-        builder.b(R.drawable.ic_near_me_grey_24dp);
+        builder.setMessage(this.titlePrefix + " " + Translation.get("To grant location access, choose \"Allow all the time\" at the next step."));
+        builder.setTitle(title);
+        builder.setCancelable(true);
+        builder.setIcon(R.drawable.ic_near_me_grey_24dp);
         builder.setView(alertView);
         final CheckBox checkBox = (CheckBox) alertView.findViewById(R.id.alert_checkbox);
         // 0 and 8 are View.VISIBLE and View.GONE.
@@ -133,7 +133,7 @@ public class LocationPermissionWizard {
             });
             checkBox.setText(Translation.get("Remind Me Later"));
         }
-        builder.a(Translation.get("Next"), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(Translation.get("Next"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Next hands off to the system request. The listener's result decides the outcome,

@@ -29,7 +29,7 @@ import yo.host.ui.landscape.LandscapeStorage;
  * CANCELLED on resultEvent. The host is held weakly so the wizard does not keep it alive.
  */
 public final class StoragePermissionWizard {
-    private final WeakReference<androidx.h.a.d_2> hostRef;
+    private final WeakReference<androidx.fragment.app.Fragment> hostRef;
     private AlertDialog dialog;
     public final Signal<StoragePermissionWizard.StorageResult> resultEvent;
     private boolean showAgain;
@@ -52,7 +52,7 @@ public final class StoragePermissionWizard {
         wizard.onActivityResult(result);
     }
 
-    public StoragePermissionWizard(androidx.h.a.d_2 host, ActivityResultController resultController) {
+    public StoragePermissionWizard(androidx.fragment.app.Fragment host, ActivityResultController resultController) {
         super();
         this.resultEvent = new Signal<>();
         this.showAgain = true;
@@ -80,8 +80,8 @@ public final class StoragePermissionWizard {
 
     private final void showDialog() {
         String title = Translation.get("Storage");
-        androidx.h.a.e_2 activity;
-        androidx.h.a.d_2 host = this.hostRef.get();
+        androidx.fragment.app.FragmentActivity activity;
+        androidx.fragment.app.Fragment host = this.hostRef.get();
         if (host != null) {
             activity = host.getActivity();
         } else {
@@ -94,9 +94,9 @@ public final class StoragePermissionWizard {
             StringBuilder message = this.buildMessage(this.mode);
             Context context = (Context) activity;
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.b(message);
-            builder.a(title);
-            builder.b(R.drawable.ic_baseline_save_alt_grey_24px);
+            builder.setMessage(message);
+            builder.setTitle(title);
+            builder.setIcon(R.drawable.ic_baseline_save_alt_grey_24px);
             View view = View.inflate(context, R.layout.alert_check_box, null);
             builder.setView(view);
             final CheckBox checkBox = (CheckBox) view.findViewById(R.id.alert_checkbox);
@@ -117,8 +117,8 @@ public final class StoragePermissionWizard {
                 checkBox.setText(Translation.get("Remind Me Later"));
             }
 
-            builder.a(true);
-            builder.a(Translation.get("Next"), new DialogInterface.OnClickListener() {
+            builder.setCancelable(true);
+            builder.setPositiveButton(Translation.get("Next"), new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     StoragePermissionWizard.proceedWithRequest(StoragePermissionWizard.this);
@@ -180,7 +180,7 @@ public final class StoragePermissionWizard {
         // it.
         resultSignal.addOnce(new InvokeListener(callback));
         Intent intent = IntentUtil.createStorageAccessIntent();
-        androidx.h.a.d_2 host = this.hostRef.get();
+        androidx.fragment.app.Fragment host = this.hostRef.get();
         this.resultController.startActivityForResult(host, intent);
     }
 

@@ -12,7 +12,7 @@ import android.os.Environment;
 
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.squareup.picasso.Picasso;
 
@@ -54,14 +54,14 @@ public class CreateLandscapeController {
 	private LandscapeSelection landscape;
 	private com.squareup.picasso.Picasso picasso;
 	private AnalyticsTracker analytics;
-	private q<Message> messages;
-	private q<PermissionRequest> permissionRequests;
-	private q<NavigationRequest> navigationRequests;
+	private MutableLiveData<Message> messages;
+	private MutableLiveData<PermissionRequest> permissionRequests;
+	private MutableLiveData<NavigationRequest> navigationRequests;
 	private boolean discoveryShown;
 	private Uri photoUri;
 	private String editedLandscapeId;
 	private final Context context;
-	private q<LandscapeEdit> selectedLandscape = new SingleLiveEvent<>();
+	private MutableLiveData<LandscapeEdit> selectedLandscape = new SingleLiveEvent<>();
 
 	public CreateLandscapeController(Context context) {
 		this.context = context;
@@ -164,14 +164,14 @@ public class CreateLandscapeController {
 		request.action = action;
 		Uri uri = Uri.parse(landscapeId);
 		request.uri = uri;
-        this.navigationRequests.b(request);
+        this.navigationRequests.setValue(request);
 	}
 
 	private void requestStoragePermission() {
 		PermissionRequest request = new PermissionRequest();
 		request.listener = new PermissionListener() {
 			@Override
-			public void onResult(int[] accepted) {
+			public void onPermissionResult(int[] accepted) {
 				// An empty result does nothing; only the first entry is checked because a single
 				// permission is requested.
 				if (accepted.length == 0) return;
@@ -185,13 +185,13 @@ public class CreateLandscapeController {
 		request.permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 		request.requestCode = 123;
 		request.message = Translations.get("A permission required to open files");
-        this.permissionRequests.b(request);
+        this.permissionRequests.setValue(request);
 	}
 
 	private void openPhotoPicker() {
 		NavigationRequest request = new NavigationRequest();
 		request.action = 3;
-        this.navigationRequests.b(request);
+        this.navigationRequests.setValue(request);
 	}
 
 	private void onPhotoPicked(int resultCode, Intent data) {
@@ -280,7 +280,7 @@ public class CreateLandscapeController {
 		// belonged to the selected landscape.
 		edit.landscapeId = editedLandscapeId;
 		edit.uri = null;
-        selectedLandscape.b(edit);
+        selectedLandscape.setValue(edit);
 	}
 
 	/**
@@ -316,7 +316,7 @@ public class CreateLandscapeController {
 		if (Build.VERSION.SDK_INT >= 24) {
 			File file = createPhotoFile();
 			if (file == null) {
-                messages.b(new Message(Translations.get("Error"), 0));
+                messages.setValue(new Message(Translations.get("Error"), 0));
 				return;
 			}
             photoUri = FileProvider.getUriForFile(context, "yo.app.fileprovider", file);
@@ -328,13 +328,13 @@ public class CreateLandscapeController {
             photoUri = Uri.fromFile(new File(mediaStorageDir, buildPhotoName() + ".jpg"));
 		}
         if (photoUri == null) {
-            messages.b(new Message(Translations.get("Error"), 0));
+            messages.setValue(new Message(Translations.get("Error"), 0));
 			return;
 		}
 		NavigationRequest request = new NavigationRequest();
 		request.action = 2;
         request.uri = photoUri;
-        navigationRequests.b(request);
+        navigationRequests.setValue(request);
 	}
 
 	private File createPhotoFile() {
@@ -385,7 +385,7 @@ public class CreateLandscapeController {
 		request.action = 9;
 		request.extras = extras;
 		request.uri = uri;
-        navigationRequests.b(request);
+        navigationRequests.setValue(request);
 	}
 
 	public void onOpenLandscape(LandscapeItem landscapeItem) {
@@ -394,7 +394,7 @@ public class CreateLandscapeController {
 		NavigationRequest request = new NavigationRequest();
 		request.action = 5;
 		request.uri = Uri.parse(landscapeItem.id);
-        navigationRequests.b(request);
+        navigationRequests.setValue(request);
 	}
 
 	public void setAnalytics(AnalyticsTracker analytics) {
@@ -408,15 +408,15 @@ public class CreateLandscapeController {
 		this.discoveryShown = landscape.discoveryShown;
 	}
 
-	public void setPermissionRequests(q<PermissionRequest> permissionRequests) {
+	public void setPermissionRequests(MutableLiveData<PermissionRequest> permissionRequests) {
 		this.permissionRequests = permissionRequests;
 	}
 
-	public void setNavigationRequests(q<NavigationRequest> navigationRequests) {
+	public void setNavigationRequests(MutableLiveData<NavigationRequest> navigationRequests) {
 		this.navigationRequests = navigationRequests;
 	}
 
-	public void setMessages(q<Message> messages) {
+	public void setMessages(MutableLiveData<Message> messages) {
 		this.messages = messages;
 	}
 

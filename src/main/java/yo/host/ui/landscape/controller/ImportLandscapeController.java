@@ -8,7 +8,8 @@ import android.os.Build;
 import android.os.Bundle;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.lifecycle.MutableLiveData;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,12 +41,12 @@ public class ImportLandscapeController {
      * overlap.
      */
     private IOExecutorTask<List<CategorizedFile>> importTask;
-    private q<ProgressState> progressStates;
-    private q<Message> messages;
+    private MutableLiveData<ProgressState> progressStates;
+    private MutableLiveData<Message> messages;
 
-    private q<Uri> restoredUri = new q<>();
-    private q<String> restoredSource = new q<>();
-    private q<NavigationRequest> navigationRequests;
+    private MutableLiveData<Uri> restoredUri = new MutableLiveData<>();
+    private MutableLiveData<String> restoredSource = new MutableLiveData<>();
+    private MutableLiveData<NavigationRequest> navigationRequests;
     private Context context = LibContext.getInstance().getContext();
     private Uri pendingUri;
 
@@ -68,11 +69,11 @@ public class ImportLandscapeController {
             }
             request.extras = extras;
             request.action = 12;
-            navigationRequests.b(request);
+            navigationRequests.setValue(request);
             return;
         }
 
-        progressStates.b(ProgressState.IN_PROGRESS);
+        progressStates.setValue(ProgressState.IN_PROGRESS);
         loadLandscape(uri);
     }
 
@@ -95,7 +96,7 @@ public class ImportLandscapeController {
         rs.lib.Lib.log("ImportLandscapeController", "importLandscapesFromUri: %s", uri);
         rs.lib.util.Assert.assertMainThread();
         rs.lib.util.Assert.assertNull(importTask, "Ouch!");
-        progressStates.b(new ProgressState(true, "Подождите ..."));
+        progressStates.setValue(new ProgressState(true, "Подождите ..."));
         importTask = new IOExecutorTask<List<CategorizedFile>>() {
             @Override
             protected void doRun() {
@@ -103,17 +104,17 @@ public class ImportLandscapeController {
                 List<CategorizedFile> files = new ArrayList<CategorizedFile>();
                 // Looks for a "YoWindow" folder in the picked folder itself and in each of its
                 // direct subfolders.
-                androidx.f.a.a_2 uriDir = androidx.f.a.a_2.b(context, uri);
-                androidx.f.a.a_2 yowindowDir = uriDir.b("YoWindow");
-                if (yowindowDir != null && yowindowDir.c()) {
+                DocumentFile uriDir = DocumentFile.fromTreeUri(context, uri);
+                DocumentFile yowindowDir = uriDir.findFile("YoWindow");
+                if (yowindowDir != null && yowindowDir.isDirectory()) {
                     collectLandscapeFiles(yowindowDir, files);
                 }
 
-                List<androidx.f.a.a_2> subDirs = DocumentFileUtil.listDirectories(uriDir);
+                List<DocumentFile> subDirs = DocumentFileUtil.listDirectories(uriDir);
                 for (int i = 0; i < subDirs.size(); i++) {
-                    androidx.f.a.a_2 dir = subDirs.get(i);
-                    yowindowDir = dir.b("YoWindow");
-                    if (yowindowDir == null || !yowindowDir.c()) {
+                    DocumentFile dir = subDirs.get(i);
+                    yowindowDir = dir.findFile("YoWindow");
+                    if (yowindowDir == null || !yowindowDir.isDirectory()) {
                         continue;
                     }
                     collectLandscapeFiles(yowindowDir, files);
@@ -124,20 +125,20 @@ public class ImportLandscapeController {
                 List<CategorizedFile> importedFiles = new ArrayList<CategorizedFile>();
                 for (int i = 0; i < files.size(); i++) {
                     CategorizedFile entry = files.get(i);
-                    androidx.f.a.a_2 destinationFolder = storage.getFolder(entry.category);
-                    String name = entry.file.b();
-                    androidx.f.a.a_2 destinationFile = DocumentFileUtil.findFile(destinationFolder, name);
+                    DocumentFile destinationFolder = storage.getFolder(entry.category);
+                    String name = entry.file.getName();
+                    DocumentFile destinationFile = DocumentFileUtil.findFile(destinationFolder, name);
                     // A name that already exists in the destination category folder is skipped, so
                     // an import never overwrites an existing file.
                     if (destinationFile != null) {
                         rs.lib.Lib.info("ImportLandscapeController", "importLandscapesFromUri: skipping %s", name);
                         continue;
                     }
-                    destinationFile = destinationFolder.a("application/yowindow", name);
+                    destinationFile = destinationFolder.createFile("application/yowindow", name);
 
                     try {
-                        OutputStream output = context.getContentResolver().openOutputStream(destinationFile.a(), "w");
-                        InputStream input = context.getContentResolver().openInputStream(entry.file.a());
+                        OutputStream output = context.getContentResolver().openOutputStream(destinationFile.getUri(), "w");
+                        InputStream input = context.getContentResolver().openInputStream(entry.file.getUri());
                         yo.skyeraser.util.FileUtil.copy(input, output);
                         // Only files copied without an IOException are recorded, and only those
                         // reach the loop below and the result.
@@ -150,7 +151,7 @@ public class ImportLandscapeController {
                 rs.lib.Lib.info("ImportLandscapeController", "importLandscapesFromUri: copied %d files", importedFiles.size());
 
                 for (int i = 0; i < importedFiles.size(); i++) {
-                    importedFiles.get(i).file.f();
+                    importedFiles.get(i).file.delete();
                 }
 
                 setResult(importedFiles);
@@ -165,7 +166,7 @@ public class ImportLandscapeController {
     private void onImportFinished(Event signal) {
         List<CategorizedFile> files = importTask.getResult();
         importTask = null;
-        progressStates.b(new ProgressState(false));
+        progressStates.setValue(new ProgressState(false));
 
         boolean containsAuthorLandscapes = rs.lib.collection.ListUtil.findFirst(files, new rs.lib.collection.ListUtil.Condition<CategorizedFile>() {
             @Override
@@ -183,19 +184,19 @@ public class ImportLandscapeController {
 
         // With both categories present, "author" is set first and then "recent".
         if (containsAuthorLandscapes) {
-            restoredSource.b("author");
+            restoredSource.setValue("author");
         }
 
         if (containsRecentLandscapes) {
-            restoredSource.b("recent");
+            restoredSource.setValue("recent");
         }
 
         // Shows "No landscapes found" even when matching files existed but were all skipped as
         // already present.
         if (!containsAuthorLandscapes && !containsRecentLandscapes) {
-            messages.b(new Message(Translations.get("No landscapes found"), 1));
+            messages.setValue(new Message(Translations.get("No landscapes found"), 1));
         } else {
-            messages.b(new Message(Translations.get("Your landscapes restored"), 1));
+            messages.setValue(new Message(Translations.get("Your landscapes restored"), 1));
         }
     }
 
@@ -203,12 +204,12 @@ public class ImportLandscapeController {
      * Only files with the "yla" extension inside YoWindow/my are collected, all tagged "my";
      * without a "my" folder nothing is added.
      */
-    private static void collectLandscapeFiles(androidx.f.a.a_2 yoWindow, List<CategorizedFile> files) {
-        androidx.f.a.a_2 srcFolder = DocumentFileUtil.findDirectory(yoWindow, "my");
+    private static void collectLandscapeFiles(DocumentFile yoWindow, List<CategorizedFile> files) {
+        DocumentFile srcFolder = DocumentFileUtil.findDirectory(yoWindow, "my");
         if (srcFolder == null) {
             return;
         }
-        List<androidx.f.a.a_2> documents = DocumentFileUtil.listFilesWithExtension(srcFolder, "yla");
+        List<DocumentFile> documents = DocumentFileUtil.listFilesWithExtension(srcFolder, "yla");
         for (int i = 0; i < documents.size(); i++) {
             files.add(new CategorizedFile(documents.get(i), "my"));
         }
@@ -227,26 +228,26 @@ public class ImportLandscapeController {
                 // The listener removes itself after the first event. Progress returns to IDLE even
                 // on error; only a successful load emits "recent" and the task's Uri.
                 task.onFinishSignal.remove(this);
-                ImportLandscapeController.this.progressStates.b(ProgressState.IDLE);
+                ImportLandscapeController.this.progressStates.setValue(ProgressState.IDLE);
                 if (task.getError() != null) {
                     return;
                 }
-                restoredSource.b("recent");
-                restoredUri.b(task.getUri());
+                restoredSource.setValue("recent");
+                restoredUri.setValue(task.getUri());
             }
         });
         task.start();
     }
 
-    public void setNavigationRequests(q<NavigationRequest> navigationRequests) {
+    public void setNavigationRequests(MutableLiveData<NavigationRequest> navigationRequests) {
         this.navigationRequests = navigationRequests;
     }
 
-    public void setProgressStates(q<ProgressState> progressStates) {
+    public void setProgressStates(MutableLiveData<ProgressState> progressStates) {
         this.progressStates = progressStates;
     }
 
-    public void setMessages(q<Message> messages) {
+    public void setMessages(MutableLiveData<Message> messages) {
         this.messages = messages;
     }
 
@@ -259,10 +260,10 @@ public class ImportLandscapeController {
     }
 
     private static class CategorizedFile {
-        androidx.f.a.a_2 file;
+        DocumentFile file;
         String category;
 
-        public CategorizedFile(androidx.f.a.a_2 file, String category) {
+        public CategorizedFile(DocumentFile file, String category) {
             this.file = file;
             this.category = category;
         }

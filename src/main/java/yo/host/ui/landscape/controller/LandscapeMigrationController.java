@@ -1,6 +1,6 @@
 package yo.host.ui.landscape.controller;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import rs.lib.event.Event;
 import rs.lib.event.Signal;
@@ -13,7 +13,7 @@ public final class LandscapeMigrationController {
     public final Signal<Object> migrationFinished = new Signal<Object>();
 
     private MigrationTask migrationTask;
-    private q<ProgressState> progressState;
+    private MutableLiveData<ProgressState> progressState;
 
     public void cancelMigration() {
         MigrationTask task = this.migrationTask;
@@ -30,7 +30,7 @@ public final class LandscapeMigrationController {
 
     }
 
-    public final void setProgressState(q<ProgressState> viewState) {
+    public final void setProgressState(MutableLiveData<ProgressState> viewState) {
         this.progressState = viewState;
     }
 
@@ -40,13 +40,13 @@ public final class LandscapeMigrationController {
         // start.
         rs.lib.util.Assert.assertNull(this.migrationTask, "Ouch!");
         rs.lib.util.Assert.assertMainThread();
-        q<ProgressState> viewState = this.progressState;
+        MutableLiveData<ProgressState> viewState = this.progressState;
 
-        viewState.b(ProgressState.IN_PROGRESS);
+        viewState.setValue(ProgressState.IN_PROGRESS);
         MigrationTask task = new MigrationTask();
 
         task.onFinishSignal.addOnce(event -> {
-            progressState.b(ProgressState.IDLE);
+            progressState.setValue(ProgressState.IDLE);
             migrationTask = null;
             migrationFinished.dispatch();
         });

@@ -1,0 +1,4 @@
+package rs.lib.locale;
+
+public class Translations extends Translation {
+}

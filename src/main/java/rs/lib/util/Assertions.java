@@ -1,0 +1,4 @@
+package rs.lib.util;
+
+public class Assertions extends Assert {
+}

@@ -1,0 +1,9 @@
+package yo.app.model.prompt;
+
+public class PromptController {
+    private final AlarmPromptModel alarmPromptModel = new AlarmPromptModel();
+
+    public AlarmPromptModel getAlarmPromptModel() {
+        return alarmPromptModel;
+    }
+}
