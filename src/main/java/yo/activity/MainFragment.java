@@ -35,8 +35,10 @@ public class MainFragment extends RootFragment {
     private PermissionListener permissionListener;
     private AlertDialog alarmDialog;
     private boolean disposed;
+    private boolean updateOffered;
     private long lastUserInteractionTime;
     private final EventListener alarmPromptListener = event -> onAlarmPromptChange();
+    private final EventListener remoteConfigListener = event -> offerUpdate();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,6 +48,7 @@ public class MainFragment extends RootFragment {
         updateController = new AppUpdateController(this);
         alarmController = new MainAlarmController(this);
         getAlarmPromptModel().onChange.add(alarmPromptListener);
+        getRemoteConfig().configChanged.add(remoteConfigListener);
     }
 
     @Override
@@ -66,10 +69,25 @@ public class MainFragment extends RootFragment {
             return;
         }
         onNewIntent(requireActivity().getIntent());
-        RemoteConfigController remoteConfig = YoHost.getInstance().getRemoteConfigController();
-        if (remoteConfig.isMandatoryUpdateAvailable()) {
+        offerUpdate();
+    }
+
+    private RemoteConfigController getRemoteConfig() {
+        return YoHost.getInstance().getRemoteConfigController();
+    }
+
+    /**
+     * Runs at start and when remote config changes, until an update has been offered.
+     */
+    private void offerUpdate() {
+        if (updateOffered || getView() == null) {
+            return;
+        }
+        if (getRemoteConfig().isMandatoryUpdateAvailable()) {
+            updateOffered = true;
             updateController.showUpdateDialog();
-        } else if (remoteConfig.isReleaseUpdateAvailable()) {
+        } else if (getRemoteConfig().isReleaseUpdateAvailable()) {
+            updateOffered = true;
             updateController.startUpdate(AppUpdateType.FLEXIBLE, result -> Logger.log("MainFragment, flexible update finished"));
         }
     }
@@ -98,6 +116,7 @@ public class MainFragment extends RootFragment {
         super.onDestroy();
         disposed = true;
         getAlarmPromptModel().onChange.remove(alarmPromptListener);
+        getRemoteConfig().configChanged.remove(remoteConfigListener);
         indexingController.release();
         updateController.dispose();
         alarmController.dispose();
