@@ -5,10 +5,14 @@
 package com.android.externalstorage;
 
 import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
@@ -20,7 +24,59 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-public class ExternalStorageProvider extends DocumentsProvider {
+// Robolectric's ContentResolver hands query(uri, projection, selection, args, sort) to the provider as
+// it is, which DocumentsProvider refuses (it takes the Bundle form only); this front passes it on.
+public class ExternalStorageProvider extends ContentProvider {
+    private final ExternalStorageDocuments documents = new ExternalStorageDocuments();
+
+    @Override
+    public void attachInfo(Context context, ProviderInfo info) {
+        documents.attachInfo(context, info);
+        super.attachInfo(context, info);
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return documents.query(uri, projection, (Bundle) null, null);
+    }
+
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        return documents.call(method, arg, extras);
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return documents.openFile(uri, mode);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return documents.getType(uri);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException();
+    }
+}
+
+class ExternalStorageDocuments extends DocumentsProvider {
     private static final String[] DOCUMENT_COLUMNS = {Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME,
             Document.COLUMN_MIME_TYPE, Document.COLUMN_FLAGS, Document.COLUMN_SIZE, Document.COLUMN_LAST_MODIFIED};
 
