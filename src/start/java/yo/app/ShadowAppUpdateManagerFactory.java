@@ -1,5 +1,6 @@
 // Stand-in for the Play Store, the absent host of in-app updates: under Robolectric,
-// AppUpdateManagerFactory.create hands out the app-update library's own FakeAppUpdateManager.
+// AppUpdateManagerFactory.create hands out the app-update library's own FakeAppUpdateManager, with
+// an update of the version that the system property play.update.version names, if any.
 package yo.app;
 
 import android.content.Context;
@@ -21,6 +22,10 @@ public class ShadowAppUpdateManagerFactory {
     @Implementation
     public static AppUpdateManager create(Context context) {
         fake = new FakeAppUpdateManager(context);
+        String version = System.getProperty("play.update.version");
+        if (version != null) {
+            fake.setUpdateAvailable(Integer.parseInt(version));
+        }
         return fake;
     }
 }

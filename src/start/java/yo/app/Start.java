@@ -80,6 +80,12 @@ public class Start {
         if (snackbar != null) {
             System.out.println("snackbar: " + texts((View) snackbar.getParent()));
         }
+        if (ShadowAppUpdateManagerFactory.fake != null && ShadowAppUpdateManagerFactory.fake.isConfirmationDialogVisible()) {
+            System.out.println("play store: update confirmation shown");
+        }
+        if (ShadowAppUpdateManagerFactory.fake != null && ShadowAppUpdateManagerFactory.fake.isImmediateFlowVisible()) {
+            System.out.println("play store: immediate update shown");
+        }
         NotificationManager notifications = activity.getSystemService(NotificationManager.class);
         for (Notification notification : shadowOf(notifications).getAllNotifications()) {
             System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));

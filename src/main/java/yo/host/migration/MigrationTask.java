@@ -31,7 +31,7 @@ public class MigrationTask extends IOExecutorTask<Object> {
             if (DocumentFileUtil.findFile(folder, file.getName()) != null) {
                 continue;
             }
-            DocumentFile destination = folder.createFile("application/yowindow", file.getName());
+            DocumentFile destination = folder.createFile("application/octet-stream", file.getName());
             try {
                 FileUtil.copy(new FileInputStream(file), context.getContentResolver().openOutputStream(destination.getUri(), "w"));
                 file.delete();
