@@ -29,7 +29,8 @@ import rs.lib.locale.Translator;
 import yo.app.R;
 
 /**
- * Runs the Play in-app update flow. Each flow ends with one call to a one-shot callback.
+ * Runs the Play in-app update flow. Each flow started by startUpdate ends with one call to a one-shot
+ * callback; a restarted or pending flow has none.
  */
 public class AppUpdateController {
 	private UpdateCallback callback;
@@ -107,7 +108,7 @@ public class AppUpdateController {
 		catch (IntentSender.SendIntentException e) {
 			Crashlytics.logException(e);
 			this.updateManager.unregisterListener(installListener);
-			this.callback.onResult(new Result());
+			if(this.callback != null) this.callback.onResult(new Result());
 			this.callback = null;
 			this.flowUpdateType =  -1;
 			this.updateInfo = null;
@@ -143,7 +144,7 @@ public class AppUpdateController {
 		this.flowUpdateType = -1;
 		this.updateInfo = null;
 
-		this.callback.onResult(new Result());
+		if(this.callback != null) this.callback.onResult(new Result());
 		this.callback = null;
 
 		if(resultCode == Activity.RESULT_OK) {

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import yo.app.ShadowAppUpdateManagerFactory;
 import yo.host.RemoteConfigController;
 
@@ -59,7 +60,7 @@ public class AppUpdateTest {
     }
 
     @Test
-    public void noUpdateCallsBackOnceAndCancelledImmediateFlowStartsAgain() {
+    public void noUpdateCallsBackOnceAndCancelledImmediateFlowStartsAgainThenCompletes() {
         controller.setup();
         idle();
         FakeAppUpdateManager fake = ShadowAppUpdateManagerFactory.fake;
@@ -76,5 +77,9 @@ public class AppUpdateTest {
         shadowOf(activity).callOnActivityResult(18, Activity.RESULT_CANCELED, null);
         idle();
         assertTrue(fake.isImmediateFlowVisible());
+        fake.userAcceptsUpdate();
+        shadowOf(activity).callOnActivityResult(18, Activity.RESULT_OK, null);
+        idle();
+        assertEquals("App update complete ok", ShadowToast.getTextOfLatestToast());
     }
 }

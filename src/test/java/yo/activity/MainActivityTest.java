@@ -39,7 +39,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void launchShowsMainFragmentAndDuplicatesBroughtToFrontFinish() {
+    public void launchShowsMainFragmentDuplicatesFinishAndRotationKeepsActivity() {
         MainActivity first = launch(0).setup().get();
         assertTrue(first.getSupportFragmentManager().findFragmentById(R.id.dock) instanceof MainFragment);
         assertTrue(first.getContentFragment().isResumed());
@@ -51,6 +51,11 @@ public class MainActivityTest {
         }
         assertFalse(first.isFinishing());
         assertTrue(first.getContentFragment().isResumed());
+        int[] changes = {0};
+        first.configChangedSignal.add(event -> changes[0]++);
+        RuntimeEnvironment.setQualifiers("+land");
+        assertSame(first, launched.get(0).configurationChange().get());
+        assertEquals(1, changes[0]);
     }
 
     @Test
