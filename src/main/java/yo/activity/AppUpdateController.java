@@ -52,6 +52,7 @@ public class AppUpdateController {
 	 * Later calls that use fragment or updateManager must not follow dispose.
 	 */
 	public void dispose() {
+		this.updateManager.unregisterListener(installListener);
 		this.fragment = null;
 		this.updateManager = null;
 	}
@@ -63,9 +64,13 @@ public class AppUpdateController {
 	public void startUpdate(int updateType, UpdateCallback callback) {
 		this.callback = callback;
 		if(Build.VERSION.SDK_INT < 21) throw new IllegalStateException("App update is only available starting from API 21");
-		// Only the success path of the info task is handled. The callback is called when no update
-		// is available, the type is not allowed, the flow fails to start, or the flow completes.
-		updateManager.getAppUpdateInfo().addOnSuccessListener((AppUpdateInfo info) -> this.onInfoTaskSuccess(updateType, info));
+		// The callback is called when the info task fails, no update is available, the type is not
+		// allowed, the flow fails to start, or the flow completes.
+		updateManager.getAppUpdateInfo().addOnSuccessListener((AppUpdateInfo info) -> this.onInfoTaskSuccess(updateType, info))
+				.addOnFailureListener((Exception e) -> {
+					this.callback.onResult(new Result());
+					this.callback = null;
+				});
 	}
 
 	/**
@@ -89,7 +94,7 @@ public class AppUpdateController {
 
 	/**
 	 * The install listener is registered before the flow starts. It is unregistered on
-	 * SendIntentException or in onUpdateComplete, and the state is reset to idle.
+	 * SendIntentException or in onUpdateComplete, where the state is reset to idle, and in dispose.
 	 */
 	private void startUpdateFlow(AppUpdateInfo info, int updateType) {
 		Bundle data = new Bundle();

@@ -195,7 +195,7 @@ public class RemoteConfigController {
     public boolean isBackgroundDownloadForbidden() {
         long sinceApi = remoteConfig.getLong("aggressive_background_download_forbidden_since_android_api");
         // A missing key reads as 0, so download is never forbidden.
-        return Build.VERSION.SDK_INT < sinceApi;
+        return sinceApi > 0 && Build.VERSION.SDK_INT >= sinceApi;
     }
 
     public boolean isInternetAccessLocked() {

@@ -66,11 +66,12 @@ public final class StoragePermissionWizard {
         Host host = Host.geti();
         HostModel model = host.getModel();
         LandscapeStorage storage = model.getLandscapeStorage();
-        // Debug builds show the dialog even when permission is already held. In release builds
-        // this return dispatches no result, so listeners receive nothing.
+        // Debug builds show the dialog even when permission is already held. Release builds
+        // dispatch OK at once.
         if (!Logger.isDebug) {
             if (storage.hasPermission()) {
                 Logger.logWithTag("StoragePermissionWizard", "start: permissions already available");
+                this.finish(StoragePermissionWizard.StorageResult.OK);
                 return;
             }
         }

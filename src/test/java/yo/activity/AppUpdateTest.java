@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.TextView;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallErrorCode;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.After;
@@ -60,15 +61,20 @@ public class AppUpdateTest {
     }
 
     @Test
-    public void noUpdateCallsBackOnceAndCancelledImmediateFlowStartsAgainThenCompletes() {
+    public void noUpdateOrFailedInfoCallsBackOnceAndCancelledImmediateFlowStartsAgainThenCompletes() {
         controller.setup();
         idle();
         FakeAppUpdateManager fake = ShadowAppUpdateManagerFactory.fake;
         MainFragment fragment = (MainFragment) activity.getContentFragment();
         int[] calls = {0};
-        new AppUpdateController(fragment).startUpdate(AppUpdateType.FLEXIBLE, result -> calls[0]++);
+        AppUpdateController update = new AppUpdateController(fragment);
+        update.startUpdate(AppUpdateType.FLEXIBLE, result -> calls[0]++);
         idle();
         assertEquals(1, calls[0]);
+        ShadowAppUpdateManagerFactory.fake.setInstallErrorCode(InstallErrorCode.ERROR_API_NOT_AVAILABLE);
+        update.startUpdate(AppUpdateType.FLEXIBLE, result -> calls[0]++);
+        idle();
+        assertEquals(2, calls[0]);
         fake.setUpdateAvailable(1000);
         fragment.onUpdateClick();
         idle();
@@ -81,5 +87,21 @@ public class AppUpdateTest {
         shadowOf(activity).callOnActivityResult(18, Activity.RESULT_OK, null);
         idle();
         assertEquals("App update complete ok", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void disposedControllerNoLongerShowsDownloadedUpdate() {
+        controller.setup();
+        AppUpdateController update = new AppUpdateController((MainFragment) activity.getContentFragment());
+        FakeAppUpdateManager fake = ShadowAppUpdateManagerFactory.fake;
+        fake.setUpdateAvailable(1000);
+        update.startUpdate(AppUpdateType.FLEXIBLE, result -> {});
+        idle();
+        fake.userAcceptsUpdate();
+        fake.downloadStarts();
+        update.dispose();
+        fake.downloadCompletes();
+        idle();
+        assertNull(activity.findViewById(com.google.android.material.R.id.snackbar_text));
     }
 }

@@ -147,6 +147,6 @@ public class PermissionWizardsTest {
         w.start(MIGRATION);
         idle();
         assertSame(last, dialog());
-        assertEquals(List.of(OK), results);
+        assertEquals(List.of(OK, OK), results);
     }
 }

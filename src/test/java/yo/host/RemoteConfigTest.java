@@ -30,7 +30,7 @@ public class RemoteConfigTest {
         assertEquals(0, AndroidUtil.getVersionCode(RuntimeEnvironment.getApplication()));
         File file = File.createTempFile("remote", ".properties");
         Files.writeString(file.toPath(), "release_version_code=1\nmandatory_version_code=0\ndiscount_percent=20\nsubscription_discount_percent=35\n"
-                + "internet_access_lock_before_version_code=1\ntransient_weather_radius_meters=7000\n");
+                + "internet_access_lock_before_version_code=1\ntransient_weather_radius_meters=7000\naggressive_background_download_forbidden_since_android_api=35\n");
         System.setProperty("remote.config.file", file.getPath());
         // a fetch of an earlier test in this process is not served from the cache
         RemoteConfigController.forceRefresh = true;
@@ -44,6 +44,7 @@ public class RemoteConfigTest {
         assertTrue(config.hasDiscount());
         assertTrue(config.isInternetAccessLocked());
         assertTrue(NetworkAccess.isLocked());
+        assertTrue(config.isBackgroundDownloadForbidden());
         HostModel model = host.getModel();
         assertEquals(7000, model.getLocationManager().getTransientWeatherRadiusMeters());
         model.getLicenseManager().setSubscribedForTest(true);

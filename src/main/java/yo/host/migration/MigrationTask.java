@@ -37,6 +37,7 @@ public class MigrationTask extends IOExecutorTask<Object> {
                 file.delete();
             } catch (IOException e) {
                 error = e;
+                destination.delete();
             }
         }
     }

@@ -379,7 +379,7 @@ public class CreateLandscapeController {
 			extras.putBundle("extra_params", params);
 		}
 		extras.putBoolean("param_remove_source", removeSource);
-		extras.putBoolean("discovery", removeSource);
+		extras.putBoolean("discovery", discoveryShown);
 		extras.putBoolean("extra_is_camera_photo", fromCamera);
 		NavigationRequest request = new NavigationRequest();
 		request.action = 9;

@@ -145,6 +145,7 @@ public class ImportLandscapeController {
                         importedFiles.add(entry);
                     } catch (IOException e) {
                         rs.lib.Lib.logError("importLandscapesFromUri", e);
+                        destinationFile.delete();
                     }
                 }
 
