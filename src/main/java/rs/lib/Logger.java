@@ -5,7 +5,6 @@ import android.util.Log;
 public class Logger {
     private static final String TAG = "yo";
     public static boolean isDebug = false;
-    public static boolean isTestMode = false;
 
     public static void log(String message) {
         Log.i(TAG, message);

@@ -73,7 +73,7 @@ class AppIndexingController {
 		LocationManager locationManager = YoHost.getInstance().getModel().getLocationManager();
 		String selectedId = locationManager.getSelectedId();
 		String locationId = locationManager.resolveId(selectedId);
-		if (rs.lib.util.RsUtil.equal((Object) indexedId, (Object) locationId)) return;
+		if (rs.lib.util.RsUtil.equal(indexedId, locationId)) return;
 
 		// The previous view action is ended first, so at most one is open at a time.
 		if (indexAction != null) {
@@ -99,7 +99,6 @@ class AppIndexingController {
 			url = url + "?location_id=" + locationId;
 		}
 
-		String pkg = fragment.getActivity().getPackageName();
 		Indexable document = Indexables.digitalDocumentBuilder()
 				.setName(title)
 				.setUrl(url)
@@ -128,7 +127,7 @@ class AppIndexingController {
 
 	private void endIndexAction() {
 		if (indexAction == null) {
-			Logger.error("myAppIndexAction is null");
+			Logger.error("indexAction is null");
 			return;
 		}
 		FirebaseUserActions.getInstance().end(indexAction);

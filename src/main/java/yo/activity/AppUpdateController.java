@@ -63,7 +63,7 @@ public class AppUpdateController {
 	 */
 	public void startUpdate(int updateType, UpdateCallback callback) {
 		this.callback = callback;
-		if(Build.VERSION.SDK_INT < 21) throw new IllegalStateException("App update is only available starting from API 21");
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) throw new IllegalStateException("App update is only available starting from API 21");
 		// The callback is called when the info task fails, no update is available, the type is not
 		// allowed, the flow fails to start, or the flow completes.
 		updateManager.getAppUpdateInfo().addOnSuccessListener((AppUpdateInfo info) -> this.onInfoTaskSuccess(updateType, info))
@@ -108,7 +108,7 @@ public class AppUpdateController {
 					info,
 					updateType,
 					activity,
-					18);
+					MainFragment.APP_UPDATE_REQUEST_CODE);
 		}
 		catch (IntentSender.SendIntentException e) {
 			Crashlytics.logException(e);

@@ -1,6 +1,7 @@
 package yo.activity;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.res.Configuration;
@@ -47,7 +48,7 @@ public class MainActivity extends BaseActivity {
 		}
 	};
 	private boolean alarmTriggered;
-	private android.os.PowerManager.WakeLock wakeLock;
+	private PowerManager.WakeLock wakeLock;
 	private boolean isDestroyed;
 	private boolean paused = true;
 
@@ -63,12 +64,12 @@ public class MainActivity extends BaseActivity {
 		// Finish unless no live instance exists and either this is the task root or the intent
 		// lacks the brought-to-front bit. With a live instance, any new one finishes.
 		boolean isTaskRoot = this.isTaskRoot();
-		boolean isBroughtToFront = (this.getIntent().getFlags() & 0x00400000) != 0;
+		boolean isBroughtToFront = (this.getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0;
 		// a duplicate instance brought on top of a live one is closed right away
 		boolean finishRequested = !(ourIsDestroyed && (isTaskRoot || !isBroughtToFront));
-		String buffer = String.format("isTaskRoot=%b,isBroughtToFront=%b,ourIsDestroyed=%b", isTaskRoot, isBroughtToFront, ourIsDestroyed);
+		String launchState = String.format("isTaskRoot=%b,isBroughtToFront=%b,ourIsDestroyed=%b", isTaskRoot, isBroughtToFront, ourIsDestroyed);
 		if(debug) {
-			Logger.log("MainActivity.doBeforeCreate() " + buffer);
+			Logger.log("MainActivity.doBeforeCreate() " + launchState);
 		}
 		// Returning before ourIsDestroyed is cleared keeps the live instance's state. doDestroy
 		// then skips the reset because finishRequested is set.
@@ -79,7 +80,7 @@ public class MainActivity extends BaseActivity {
 		}
 		ourIsDestroyed = false;
 		// Only an alarm-triggered launch turns the screen on and holds a wake lock.
-		this.alarmTriggered = "com.trigg.alarmclock.ACTION_ALARM_TRIGGERED".equals(this.getIntent().getAction());
+		this.alarmTriggered = MainFragment.ACTION_ALARM.equals(this.getIntent().getAction());
 		if(this.alarmTriggered) {
 			this.acquireAlarmWakeLock();
 		}
@@ -220,7 +221,7 @@ public class MainActivity extends BaseActivity {
 		this.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		this.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		this.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
-		PowerManager powerManager = (PowerManager)this.getApplicationContext().getSystemService("power");
+		PowerManager powerManager = (PowerManager)this.getApplicationContext().getSystemService(Context.POWER_SERVICE);
 		Logger.log("acquireWakeLock(): creating wake lock ...");
         //noinspection deprecation
 		this.wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, this.getClass().getSimpleName());
@@ -233,7 +234,7 @@ public class MainActivity extends BaseActivity {
 	 * Clears the flags set by acquireAlarmWakeLock. wakeLock is cleared only when it was still
 	 * held.
 	 */
-	public void releaseAlarmWakeLock2() {
+	public void releaseAlarmWakeLock() {
 		Logger.log("releaseAlarmWakeLock()");
 		this.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		this.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -34,7 +34,7 @@ public class MainAlarmController {
 		return (MainActivity)fragment.getActivity();
 	}
 
-	private AppController getAppModel() {
+	private AppController getApp() {
 		return fragment.getApp();
 	}
 	private AlarmNotifier alarmNotifier;
@@ -49,7 +49,7 @@ public class MainAlarmController {
 	public MainAlarmController(MainFragment fragment) {
 		this.fragment = fragment;
 		this.alarmNotifier = new AlarmNotifier(fragment.getActivity());
-		this.screenOffTimeoutMs = Settings.System.getLong(this.getMainActivity().getContentResolver(), "screen_off_timeout", -1L);
+		this.screenOffTimeoutMs = Settings.System.getLong(this.getMainActivity().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1L);
 		if(this.screenOffTimeoutMs == -1L) {
 			this.screenOffTimeoutMs = TimeUnit.MINUTES.toMillis(1L);
 		}
@@ -59,20 +59,20 @@ public class MainAlarmController {
 		Logger.logTagged("MainAlarmController", "dispose");
 		this.alarmNotifier.cancel();
 		this.alarmNotifier.dispose();
-		this.unregisterReceiver2();
+		this.unregisterReceiver();
 	}
 
 	/**
 	 * The receiver is registered before the loaded check, so it stays registered even when the
 	 * check throws. Intents without "_id" are only logged.
 	 */
-	public void handleAlarmIntent2(Intent intent) {
+	public void handleAlarmIntent(Intent intent) {
 		this.registerReceiver();
 		if(!YoHost.getInstance().isLoaded()) {
 			throw new IllegalStateException("HostModel is not loaded yet");
 		}
 		if(intent.hasExtra("_id")) {
-			this.handleAlarmStart2(intent.getLongExtra("_id", -1L));
+			this.handleAlarmStart(intent.getLongExtra("_id", -1L));
 			return;
 		}
 		Logger.log("handleAlarmIntent(), alarm intent has NO alarm instance id");
@@ -106,7 +106,7 @@ public class MainAlarmController {
 	}
 
 	private void onAlarmStarted(long instanceId) {
-		Logger.logTagged("MainAlarmController", "onAlarmStarted: %d", new Object[]{Long.valueOf(instanceId)});
+		Logger.logTagged("MainAlarmController", "onAlarmStarted: %d", instanceId);
 		RsUtil.check(instanceId >= 0L, "Invalid instance id " + instanceId);
 		// Negative ids, including the -1 default for a missing extra, are skipped.
 		if(instanceId < 0L) {
@@ -115,42 +115,42 @@ public class MainAlarmController {
 		if(fragment.isDisposed()) {
 			return;
 		}
-		this.handleAlarmStart2(instanceId);
+		this.handleAlarmStart(instanceId);
 	}
 
 	/**
 	 * Replaces any current instance. An unknown id leaves alarmInstance null and shows nothing.
 	 * The notification is shown on the UI thread, while the prompt is started on the app thread.
 	 */
-	private void handleAlarmStart2(long alarmInstanceId) {
-		Logger.log("handleAlarmStart(), myAlarmInstance=" + this.alarmInstance + ", alarmInstanceId=" + alarmInstanceId);
+	private void handleAlarmStart(long alarmInstanceId) {
+		Logger.log("handleAlarmStart(), alarmInstance=" + this.alarmInstance + ", alarmInstanceId=" + alarmInstanceId);
 		this.alarmInstance = AlarmInstance.getInstance(this.getMainActivity().getContentResolver(), alarmInstanceId);
 		if(this.alarmInstance == null) {
 			return;
 		}
 		if(!AlarmSupport.isNotificationDisabled()) {
-			this.getMainActivity().runOnUiThread(() -> {this.showAlarmPrompt();});
+			this.getMainActivity().runOnUiThread(() -> {this.showAlarmNotification();});
 		}
-		this.getAppModel().threadController.post(new Runnable() {
+		this.getApp().threadController.post(new Runnable() {
 			@Override
 			public void run() {
 				if(fragment.isDisposed()) {
 					return;
 				}
-				AlarmPromptModel alarmPromptModel = MainAlarmController.this.getAppModel().getModel().promptController.getAlarmPromptModel();
+				AlarmPromptModel alarmPromptModel = MainAlarmController.this.getApp().getModel().promptController.getAlarmPromptModel();
 				alarmPromptModel.onFinish.add(MainAlarmController.this.promptListener);
 				alarmPromptModel.start();
 			}
 		});
 	}
 
-	private void showAlarmPrompt() {
+	private void showAlarmNotification() {
 		this.alarmNotifier.show(this.alarmInstance);
 	}
 
 	private void onAlarmDone(Intent intent) {
-		Logger.logTagged("MainAlarmController", "onAlarmDone", new Object[0]);
-		this.getAppModel().threadController.post(new Runnable() {
+		Logger.logTagged("MainAlarmController", "onAlarmDone");
+		this.getApp().threadController.post(new Runnable() {
 			@Override
 			public void run() {
 				MainAlarmController.this.finishPrompt();
@@ -158,29 +158,29 @@ public class MainAlarmController {
 		});
 	}
 
-	private void unregisterReceiver2() {
+	private void unregisterReceiver() {
 		if(this.alarmReceiver == null) {
 			return;
 		}
-		Logger.logTagged("MainAlarmController", "unRegisterReceiver", new Object[0]);
+		Logger.logTagged("MainAlarmController", "unregisterReceiver");
 		this.fragment.getActivity().unregisterReceiver(this.alarmReceiver);
 		this.alarmReceiver = null;
 	}
 
 	public void stop() {
 		this.cancelSnoozeTimer();
-		this.unregisterReceiver2();
+		this.unregisterReceiver();
 	}
 
 	private EventListener promptListener = new EventListener() {
 		@Override
 		public void onEvent(Object value) {
-			Logger.logTagged("MainAlarmController", "onAlarmPromptFinish", new Object[0]);
-			AlarmPromptModel model = MainAlarmController.this.getAppModel().getModel().promptController.getAlarmPromptModel();
+			Logger.logTagged("MainAlarmController", "onAlarmPromptFinish");
+			AlarmPromptModel model = MainAlarmController.this.getApp().getModel().promptController.getAlarmPromptModel();
 			model.onFinish.remove(MainAlarmController.this.promptListener);
 			// Result 1 snoozes and finishes the activity, 2 dismisses, and any other value leaves
 			// the alarm as is.
-			int e = model.result;
+			int result = model.result;
 			MainAlarmController.this.getMainActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -192,13 +192,13 @@ public class MainAlarmController {
 					if(MainAlarmController.this.alarmInstance == null) {
 						return;
 					}
-					if(e == 1) {
-						MainAlarmController.this.snoozeAlarm2();
+					if(result == 1) {
+						MainAlarmController.this.snoozeAlarm();
 						MainAlarmController.this.getMainActivity().finish();
 						return;
 					}
-					if(e == 2) {
-						MainAlarmController.this.dismissAlarm2();
+					if(result == 2) {
+						MainAlarmController.this.dismissAlarm();
 					}
 				}
 			});
@@ -221,7 +221,7 @@ public class MainAlarmController {
 			if(MainAlarmController.this.getMainActivity().isAlarmWakeLockHeld()) {
 				long duration = System.currentTimeMillis() - MainAlarmController.this.fragment.getLastUserInteractionTime();
 				if(duration >= MainAlarmController.this.screenOffTimeoutMs) {
-					MainAlarmController.this.getMainActivity().releaseAlarmWakeLock2();
+					MainAlarmController.this.getMainActivity().releaseAlarmWakeLock();
 					return;
 				}
 				MainAlarmController.this.startSnoozeTimer(MainAlarmController.this.screenOffTimeoutMs - duration);
@@ -235,11 +235,11 @@ public class MainAlarmController {
 	 */
 	public void silenceAlarm() {
 		if(this.getMainActivity().isAlarmWakeLockHeld()) {
-			this.getMainActivity().releaseAlarmWakeLock2();
+			this.getMainActivity().releaseAlarmWakeLock();
 		}
 		if(this.alarmInstance != null) {
-			this.snoozeAlarm2();
-			this.getAppModel().threadController.post(new Runnable() {
+			this.snoozeAlarm();
+			this.getApp().threadController.post(new Runnable() {
 				@Override
 				public void run() {
 					MainAlarmController.this.finishPrompt();
@@ -252,17 +252,17 @@ public class MainAlarmController {
 		if(this.fragment.isDisposed()) {
 			return;
 		}
-		AlarmPromptModel promptModel = this.getAppModel().getModel().promptController.getAlarmPromptModel();
+		AlarmPromptModel promptModel = this.getApp().getModel().promptController.getAlarmPromptModel();
 		if(promptModel.isOpen()) {
 			promptModel.close();
 		}
 	}
 
-	private void dismissAlarm2() {
+	private void dismissAlarm() {
 		Logger.log("dismissAlarm()");
 		this.alarmNotifier.cancel();
 		// The intent is built from the instance before the field is cleared.
-		Intent intent = AlarmStateManager.createStateChangeIntent(this.getMainActivity().getApplicationContext(), "DISMISS_TAG", this.alarmInstance, Integer.valueOf(7));
+		Intent intent = AlarmStateManager.createStateChangeIntent(this.getMainActivity().getApplicationContext(), "DISMISS_TAG", this.alarmInstance, 7);
 		this.alarmInstance = null;
 		this.getMainActivity().sendBroadcast(intent);
 		// After dismissal the screen stays on for one screen-off timeout, then timeoutListener
@@ -292,14 +292,14 @@ public class MainAlarmController {
 	/**
 	 * Snoozing releases the wake lock at once, unlike dismissal.
 	 */
-	private void snoozeAlarm2() {
+	private void snoozeAlarm() {
 		Logger.log("snoozeAlarm()");
 		this.alarmNotifier.cancel();
 		if(this.getMainActivity().isAlarmWakeLockHeld()) {
-			this.getMainActivity().releaseAlarmWakeLock2();
+			this.getMainActivity().releaseAlarmWakeLock();
 		}
 		// Same order as dismissal: the intent takes the instance before it is cleared.
-		Intent intent = AlarmStateManager.createStateChangeIntent(this.getMainActivity().getApplicationContext(), "SNOOZE_TAG", this.alarmInstance, Integer.valueOf(4));
+		Intent intent = AlarmStateManager.createStateChangeIntent(this.getMainActivity().getApplicationContext(), "SNOOZE_TAG", this.alarmInstance, 4);
 		this.alarmInstance = null;
 		this.getMainActivity().sendBroadcast(intent);
 	}

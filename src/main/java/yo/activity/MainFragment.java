@@ -25,9 +25,9 @@ import yo.host.YoHost;
  * over it, each with the fragment's own lifecycle. The weather view itself is not part of it.
  */
 public class MainFragment extends RootFragment {
-    private static final String ACTION_ALARM = "com.trigg.alarmclock.ACTION_ALARM_TRIGGERED";
+    static final String ACTION_ALARM = "com.trigg.alarmclock.ACTION_ALARM_TRIGGERED";
     private static final int PERMISSION_REQUEST_CODE = 1;
-    private static final int APP_UPDATE_REQUEST_CODE = 18;
+    static final int APP_UPDATE_REQUEST_CODE = 18;
     private RewardedAppController app;
     private AppIndexingController indexingController;
     private AppUpdateController updateController;
@@ -126,7 +126,7 @@ public class MainFragment extends RootFragment {
     @Override
     public void onNewIntent(Intent intent) {
         if (ACTION_ALARM.equals(intent.getAction())) {
-            alarmController.handleAlarmIntent2(intent);
+            alarmController.handleAlarmIntent(intent);
         }
     }
 

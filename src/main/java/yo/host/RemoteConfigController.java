@@ -46,8 +46,8 @@ public class RemoteConfigController {
     private EventListener timerListener = new EventListener() {
 
         @Override
-        public void onEvent(Object __event) {
-            tick((Event)__event);
+        public void onEvent(Object event) {
+            tick((Event) event);
         }
         
         // Fetches first, then reschedules. Rescheduling reads the time the fetch just saved, so
@@ -73,7 +73,7 @@ public class RemoteConfigController {
             fetchNow();
         }
 
-        updateTimer = new Timer(60 * 60 * 1000);
+        updateTimer = new Timer(updateIntervalMs);
         updateTimer.onTick.add(timerListener);
         scheduleNextUpdate();
     }
@@ -88,7 +88,7 @@ public class RemoteConfigController {
             // Example: a fetch 20 minutes ago gives 3600000 - 1200000 = 2400000 ms.
             delay = lastFetch + updateIntervalMs - now;
         } else {
-            Logger.error("RemoteConfigController.scheduleNextUpdateTick(), lastFetchTime is null");
+            Logger.error("RemoteConfigController.scheduleNextUpdate(), lastFetchTime is null");
             delay = updateIntervalMs;
         }
 
@@ -129,14 +129,14 @@ public class RemoteConfigController {
             // minutes (3000000 ms) apart, unless forced. lastFetchTime is kept in memory only, so
             // the first fetch after process start is never checked.
             if (lastFetchAge < 3000000 && Logger.isDebug && !forceRefresh) {
-                throw new RuntimeException("Remote config is fetched too much frequently, lastFetchAge=" + lastFetchAge / 60000 + " min, myLastFetchTimestamp=" + lastFetchTime + ", myUpdateTimer.delay=" + updateTimer.getDelay());
+                throw new RuntimeException("Remote config is fetched too much frequently, lastFetchAge=" + lastFetchAge / 60000 + " min, lastFetchTime=" + lastFetchTime + ", updateTimer.delay=" + updateTimer.getDelay());
             }
         }
         lastFetchTime = now;
         // The time is saved before the fetch completes. A failed fetch therefore also counts
         // toward the interval.
         GeneralOptions.setRemoteConfigFetchTime(now);
-        long cacheExpiration = cacheExpirationSeconds;;
+        long cacheExpiration = cacheExpirationSeconds;
         if (forceRefresh) {
             cacheExpiration = 0;
         }
@@ -214,10 +214,6 @@ public class RemoteConfigController {
     }
 
     public boolean getBoolean(String key) {
-        boolean value = remoteConfig.getBoolean(key);
-        if (Logger.isTestMode) {
-            return value;
-        }
-        return value;
+        return remoteConfig.getBoolean(key);
     }
 }
