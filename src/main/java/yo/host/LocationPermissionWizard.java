@@ -1,8 +1,11 @@
 package yo.host;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -40,28 +43,28 @@ public class LocationPermissionWizard {
         this.requestCode = requestCode;
     }
 
-    @TargetApi(29)
+    @TargetApi(Build.VERSION_CODES.Q)
     public void requestLocation() {
         // This check comes before the granted check, so a permanently denied permission goes
         // straight to the settings dialog instead of another request.
-        if (AndroidUtil.isPermissionDeniedForever(getActivity(), "android.permission.ACCESS_BACKGROUND_LOCATION")) {
+        if (AndroidUtil.isPermissionDeniedForever(getActivity(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
             showSettingsDialog(getActivity());
             return;
         }
-        if (PermissionUtil.isGranted(getActivity(), "android.permission.ACCESS_BACKGROUND_LOCATION")) {
+        if (PermissionUtil.isGranted(getActivity(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
             finish(1);
             return;
         }
         // Fine location is requested with background location. The background result is read at
         // index 1, so this order must be kept.
-        String[] permissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION"};
+        String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION};
         showPermissionDialog(permissions, new PermissionListener() {
             @Override
             public void onPermissionResult(int[] grantResults) {
                 // An empty result array ends with 2 instead of being indexed.
                 if (grantResults.length == 0) {
                     finish(2);
-                } else if (grantResults[1] == 0) {
+                } else if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     finish(1);
                 } else {
                     // Background location was refused, so the user is offered settings instead of
@@ -72,7 +75,7 @@ public class LocationPermissionWizard {
         });
     }
 
-    @TargetApi(29)
+    @TargetApi(Build.VERSION_CODES.Q)
     private void showSettingsDialog(final Activity activity) {
         String title = Translation.get("Location permission required");
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -118,9 +121,8 @@ public class LocationPermissionWizard {
         builder.setCancelable(true);
         builder.setIcon(R.drawable.ic_near_me_grey_24dp);
         builder.setView(alertView);
-        final CheckBox checkBox = (CheckBox) alertView.findViewById(R.id.alert_checkbox);
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        checkBox.setVisibility(this.showCheckBox ? 0 : 8);
+        final CheckBox checkBox = alertView.findViewById(R.id.alert_checkbox);
+        checkBox.setVisibility(this.showCheckBox ? View.VISIBLE : View.GONE);
         if (this.showCheckBox) {
             checkBox.setChecked(true);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -21,7 +21,6 @@ import rs.lib.locale.Translation;
 import rs.lib.util.Assertions;
 import yo.app.ActivityResultController;
 import yo.app.R;
-import yo.host.model.HostModel;
 import yo.host.ui.landscape.LandscapeStorage;
 
 /**
@@ -53,7 +52,6 @@ public final class StoragePermissionWizard {
     }
 
     public StoragePermissionWizard(androidx.fragment.app.Fragment host, ActivityResultController resultController) {
-        super();
         this.resultEvent = new Signal<>();
         this.showAgain = true;
         this.hostRef = new WeakReference<>(host);
@@ -61,11 +59,9 @@ public final class StoragePermissionWizard {
     }
 
     public final void start(StoragePermissionWizard.StorageMode mode) {
-        Logger.logFormat("StoragePermissionWizard", "start", new Object[0]);
+        Logger.logFormat("StoragePermissionWizard", "start");
         this.mode = mode;
-        Host host = Host.geti();
-        HostModel model = host.getModel();
-        LandscapeStorage storage = model.getLandscapeStorage();
+        LandscapeStorage storage = Host.geti().getModel().getLandscapeStorage();
         // Debug builds show the dialog even when permission is already held. Release builds
         // dispatch OK at once.
         if (!Logger.isDebug) {
@@ -93,17 +89,16 @@ public final class StoragePermissionWizard {
         Assertions.assertNotNull(activity, "Activity null");
         if (activity != null) {
             StringBuilder message = this.buildMessage(this.mode);
-            Context context = (Context) activity;
+            Context context = activity;
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(message);
             builder.setTitle(title);
             builder.setIcon(R.drawable.ic_baseline_save_alt_grey_24px);
             View view = View.inflate(context, R.layout.alert_check_box, null);
             builder.setView(view);
-            final CheckBox checkBox = (CheckBox) view.findViewById(R.id.alert_checkbox);
-            // The reminder box is visible only for MIGRATION. 0 and 8 are View.VISIBLE and
-            // View.GONE.
-            checkBox.setVisibility(this.mode == StoragePermissionWizard.StorageMode.MIGRATION ? 0 : 8);
+            final CheckBox checkBox = view.findViewById(R.id.alert_checkbox);
+            // The reminder box is visible only for MIGRATION.
+            checkBox.setVisibility(this.mode == StoragePermissionWizard.StorageMode.MIGRATION ? View.VISIBLE : View.GONE);
 
             // The listener and label are attached only while showAgain is true. After a successful
             // pick they are left unset.
@@ -191,14 +186,11 @@ public final class StoragePermissionWizard {
         if (result != null && result.ok) {
             Intent data = result.data;
             if (data != null && data.getData() != null) {
-                Host host = Host.geti();
-                HostModel model = host.getModel();
-                LandscapeStorage storage = model.getLandscapeStorage();
+                LandscapeStorage storage = Host.geti().getModel().getLandscapeStorage();
                 storage.setStorageUri(data.getData());
                 // Cleared after success so isShowAgain reports false.
                 this.showAgain = false;
-                StoragePermissionWizard.StorageResult okResult = StoragePermissionWizard.StorageResult.OK;
-                this.finish(okResult);
+                this.finish(StoragePermissionWizard.StorageResult.OK);
                 return;
             }
         }
@@ -210,19 +202,16 @@ public final class StoragePermissionWizard {
      * Call only after showDialog has created a dialog. Dispatches CANCELLED.
      */
     public final void cancel() {
-        Logger.logFormat("StoragePermissionWizard", "cancel", new Object[0]);
-        AlertDialog currentDialog = this.dialog;
-        currentDialog.cancel();
-        StoragePermissionWizard.StorageResult cancelledResult = StoragePermissionWizard.StorageResult.CANCELLED;
-        this.finish(cancelledResult);
+        Logger.logFormat("StoragePermissionWizard", "cancel");
+        this.dialog.cancel();
+        this.finish(StoragePermissionWizard.StorageResult.CANCELLED);
     }
 
     /**
      * showAgain is logged with the result. Listeners read it afterwards through isShowAgain.
      */
     private final void finish(StoragePermissionWizard.StorageResult result) {
-        Object[] args = new Object[]{this.showAgain, result};
-        Logger.logFormat("StoragePermissionWizard", "finish: showAgain=%b, result=%s", args);
+        Logger.logFormat("StoragePermissionWizard", "finish: showAgain=%b, result=%s", this.showAgain, result);
         this.resultEvent.dispatch(result);
     }
 

@@ -17,12 +17,10 @@ public class UiResourceLoader extends CompositeTask {
 
     private Stage stage;
 
-    private UiAtlasLoadTask uiSprite;
+    private UiAtlasLoadTask atlasTask;
     public int dpiId;
 
     public UiResourceLoader(Stage stage) {
-        super();
-
         this.stage = stage;
     }
 
@@ -41,9 +39,9 @@ public class UiResourceLoader extends CompositeTask {
         // Exposes the id actually loaded, which is 4 when the display reports 5.
         this.dpiId = currentDpiId;
 
-        uiSprite = new UiAtlasLoadTask(stage, Library.getInstance().getContext(), getPngResource(currentDpiId), getBinResource(currentDpiId));
-        uiSprite.scale = dpiScale;
-        this.add(uiSprite);
+        atlasTask = new UiAtlasLoadTask(stage, Library.getInstance().getContext(), getPngResource(currentDpiId), getBinResource(currentDpiId));
+        atlasTask.scale = dpiScale;
+        this.add(atlasTask);
     }
 
     /**
@@ -86,23 +84,23 @@ public class UiResourceLoader extends CompositeTask {
     protected void doFinish(TaskEvent e) {
         super.doFinish(e);
         // The child task's cancellation is passed on to this composite task.
-        if (uiSprite.isCancelled()) {
+        if (atlasTask.isCancelled()) {
             myIsCancelled = true;
         }
     }
 
-    public void clearView() {
-        uiSprite = null;
+    public void clearAtlasTask() {
+        atlasTask = null;
     }
 
-    public UiAtlasLoadTask getView() {
-        return uiSprite;
+    public UiAtlasLoadTask getAtlasTask() {
+        return atlasTask;
     }
 
     /**
-     * Throws NullPointerException after clearView.
+     * Throws NullPointerException after clearAtlasTask.
      */
-    public UiAtlas getViewHandle() {
-        return uiSprite.getAtlas();
+    public UiAtlas getAtlas() {
+        return atlasTask.getAtlas();
     }
 }
