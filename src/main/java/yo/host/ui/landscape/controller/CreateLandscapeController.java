@@ -52,7 +52,7 @@ public class CreateLandscapeController {
 
 	public Signal<Object> permissionSignal = new Signal<>();
 	private LandscapeSelection landscape;
-	private com.squareup.picasso.Picasso picasso;
+	private Picasso picasso;
 	private AnalyticsTracker analytics;
 	private MutableLiveData<Message> messages;
 	private MutableLiveData<PermissionRequest> permissionRequests;
@@ -162,8 +162,7 @@ public class CreateLandscapeController {
         this.editedLandscapeId = landscapeId;
 		NavigationRequest request = new NavigationRequest();
 		request.action = action;
-		Uri uri = Uri.parse(landscapeId);
-		request.uri = uri;
+		request.uri = Uri.parse(landscapeId);
         this.navigationRequests.setValue(request);
 	}
 
@@ -288,9 +287,9 @@ public class CreateLandscapeController {
 	 * from disk again. The result of delete is ignored.
 	 */
 	private void deleteLandscapeFile(String landscapeId) {
-		LandscapeFileHelper hostFiles = new LandscapeFileHelper(context);
+		LandscapeFileHelper fileHelper = new LandscapeFileHelper(context);
 		LandscapeInfo landscapeInfo = LandscapeInfoCollection.geti().get(landscapeId);
-		File oldFile = hostFiles.getThumbnailFile(landscapeInfo);
+		File oldFile = fileHelper.getThumbnailFile(landscapeInfo);
 		oldFile.delete();
 		picasso.invalidate(oldFile);
 	}
@@ -313,7 +312,7 @@ public class CreateLandscapeController {
 	public void onOpenCamera() {
 		rs.lib.Lib.log("CreateLandscapeController", "onOpenCamera");
 		// Create the File where the photo should go.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			File file = createPhotoFile();
 			if (file == null) {
                 messages.setValue(new Message(Translations.get("Error"), 0));
@@ -361,8 +360,7 @@ public class CreateLandscapeController {
 		if (photoUri == null) {
 			return;
 		}
-        Uri uri = photoUri;
-		openPhotoInEditor(uri, true, true);
+		openPhotoInEditor(photoUri, true, true);
         // Cleared after use, so a repeated result cannot reopen the same file.
         photoUri = null;
         discoveryShown = false;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.DocumentsContract;
 
 import androidx.lifecycle.LiveData;
 import androidx.documentfile.provider.DocumentFile;
@@ -65,7 +66,7 @@ public class ImportLandscapeController {
             Bundle extras = new Bundle();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Uri storageUri = Uri.parse("content://com.android.externalstorage.documents/root/primary");
-                extras.putParcelable("android.provider.extra.INITIAL_URI", storageUri);
+                extras.putParcelable(DocumentsContract.EXTRA_INITIAL_URI, storageUri);
             }
             request.extras = extras;
             request.action = 12;
@@ -172,14 +173,14 @@ public class ImportLandscapeController {
         boolean containsAuthorLandscapes = rs.lib.collection.ListUtil.findFirst(files, new rs.lib.collection.ListUtil.Condition<CategorizedFile>() {
             @Override
             protected boolean condition() {
-                return ((CategorizedFile) item).category.equals("my");
+                return item.category.equals("my");
             }
         }) != null;
 
         boolean containsRecentLandscapes = rs.lib.collection.ListUtil.findFirst(files, new rs.lib.collection.ListUtil.Condition<CategorizedFile>() {
             @Override
             protected boolean condition() {
-                return ((CategorizedFile) item).category.equals("imported");
+                return item.category.equals("imported");
             }
         }) != null;
 

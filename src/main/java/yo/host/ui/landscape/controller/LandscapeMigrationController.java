@@ -2,7 +2,6 @@ package yo.host.ui.landscape.controller;
 
 import androidx.lifecycle.MutableLiveData;
 
-import rs.lib.event.Event;
 import rs.lib.event.Signal;
 
 import yo.host.migration.MigrationTask;
@@ -20,18 +19,15 @@ public final class LandscapeMigrationController {
         // Removing the listeners means the finish callback never runs, so progress is not reset
         // and migrationFinished is not dispatched. The task is not stopped here.
         if (task != null) {
-            Signal<Event> onFinishSignal = task.onFinishSignal;
-            if (onFinishSignal != null) {
-                onFinishSignal.removeAll();
-            }
+            task.onFinishSignal.removeAll();
 
             this.migrationTask = null;
         }
 
     }
 
-    public final void setProgressState(MutableLiveData<ProgressState> viewState) {
-        this.progressState = viewState;
+    public final void setProgressState(MutableLiveData<ProgressState> progressState) {
+        this.progressState = progressState;
     }
 
     public final void migrateToStorage() {
@@ -40,9 +36,7 @@ public final class LandscapeMigrationController {
         // start.
         rs.lib.util.Assert.assertNull(this.migrationTask, "Ouch!");
         rs.lib.util.Assert.assertMainThread();
-        MutableLiveData<ProgressState> viewState = this.progressState;
-
-        viewState.setValue(ProgressState.IN_PROGRESS);
+        this.progressState.setValue(ProgressState.IN_PROGRESS);
         MigrationTask task = new MigrationTask();
 
         task.onFinishSignal.addOnce(event -> {
